@@ -1,0 +1,6 @@
+package com.ralreza.prototype
+
+/**
+ * Marker interface with no members; T is not used here.
+ */
+interface BaseView<T>
