@@ -16,7 +16,7 @@ class HongBaoListActivity : BaseActivity() {
         // Add only on first creation; after recreation the fragment manager restores the existing
         // fragment, so adding again would stack a duplicate.
         if (null == savedInstanceState) {
-            addFragment(HongBaoListFragment.newInstance(route, intent.getSerializableExtra(ARG_HONGBAO_GROUP)))
+            addFragment(HongBaoListFragment.newInstance(baseRoute, intent.getSerializableExtra(ARG_HONGBAO_GROUP)))
         }
     }
 

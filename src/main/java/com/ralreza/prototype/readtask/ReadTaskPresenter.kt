@@ -43,7 +43,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun detach() {
         // Discards pending GetItems results so none reach the view after detach.
-        lHandler.removeCallbacksAndMessages()
+        lHandler.release()
     }
 
     inner class GetItemsCallback : NetCallback {
