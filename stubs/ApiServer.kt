@@ -29,9 +29,8 @@ class ApiServer(port: Int) {
     fun stop() = server.stop(0)
 
     private fun answer(path: String, body: ByteArray): Response.Builder {
-        val request = HongBaoRequest.parseFrom(body)
-        val groupId = if (path == "hongBao/qiangWenHao") GroupRightRequest.parseFrom(body).groupId else request.groupId
-        val newestFirst = packets.filter { it.groupId == groupId }.sortedByDescending { it.hongBao.id }
+        val request = HongBaoRequest.parseFrom(body) // or a GroupRightRequest: group_id is field 1 in both
+        val newestFirst = packets.filter { it.groupId == request.groupId }.sortedByDescending { it.hongBao.id }
         val packet = packets.find { it.hongBao.id == request.hongBaoId }
         return when {
             path == "hongBao/getGroupList" -> ok(HongBaoGroup.GroupList.newBuilder().addAllGroups(groups).build())
@@ -41,8 +40,8 @@ class ApiServer(port: Int) {
                 packet.taken -> refuse("already taken")
                 else -> ok(QiangHongBaoResponse.newBuilder().setAmount(packet.amount).build()).also { packet.taken = true }
             }
-            groups.none { it.groupId == groupId } -> refuse("no such group")
-            path == "hongBao/qiangWenHao" -> rights[groupId]?.let { ok(it).setCode(0) } ?: Response.newBuilder().setCode(1)
+            groups.none { it.groupId == request.groupId } -> refuse("no such group")
+            path == "hongBao/qiangWenHao" -> rights[request.groupId]?.let { ok(it).setCode(0) } ?: Response.newBuilder().setCode(1)
             path == "hongBao/getList" -> ok(HongBao.HongBaoList.newBuilder().addAllHongBaos(newestFirst
                 .filter { request.hongBaoId == 0 || it.hongBao.id < request.hongBaoId }.take(10).map { it.hongBao }).build())
             path == "hongBao/getLeast" ->

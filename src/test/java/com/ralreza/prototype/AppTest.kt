@@ -21,7 +21,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast as toast
 import java.net.URL
 
@@ -52,16 +52,19 @@ class AppTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    private fun groups(remainTime: Int = 0): HongBaoGroupActivity {
+    private fun groups(): HongBaoGroupActivity {
+        val remainTime = (System.currentTimeMillis() / 1000).toInt() + 600
         server.groups += HongBaoGroup.newBuilder().setGroupId(1).setName("G").setRemainTime(remainTime).build()
         return open(HongBaoGroupActivity::class.java, null, 1)
     }
 
     @Test
-    fun groupsShowNameAndSecondsLeftAndATapOpensThePacketsWithRightAndRouteOrShowsTheRefusal() {
+    fun groupsShowTheirNameAndSecondsLeft() = assertTrue(texts(groups())!![0].matches(Regex("G (600|59\\d)s")))
+
+    @Test
+    fun tappedGroupOpensItsPacketsWithItsRightAndTheRouteElseShowsTheRefusal() {
         server.rights[1] = QueryRightResponse.newBuilder().setTips("Be quick").build()
-        val launcher = groups((System.currentTimeMillis() / 1000).toInt() + 600)
-        assertTrue(texts(launcher)!![0].matches(Regex("G (600|59\\d)s")))
+        val launcher = groups()
         HongBaoGroupActivity.start(launcher, Route.newBuilder().setTitle("Groups").build())
         val groups = open(HongBaoGroupActivity::class.java, shadowOf(launcher).nextStartedActivity, 1)
         val packets = buildActivity(HongBaoListActivity::class.java, startedByClick(groups)).setup().get()
@@ -80,11 +83,16 @@ class AppTest {
     }
 
     @Test
-    fun packetsComeNewestFirstMoreAppendsAndNewestPutsANewerOneOnTopElseShowsTheError() {
+    fun packetsComeNewestFirstAndMoreAppendsTheNextPage() {
         val packets = packets()
         packets.findViewById<View>(R.id.more).performClick()
         waitFor { texts(packets)!!.size == 12 }
         assertEquals((12 downTo 1).map { "P$it" }, texts(packets))
+    }
+
+    @Test
+    fun newestPutsANewerPacketOnTopElseShowsTheError() {
+        val packets = packets()
         server.packets += packet(13)
         packets.findViewById<View>(R.id.newest).performClick()
         waitFor { texts(packets)!![0] == "P13" }
@@ -98,20 +106,26 @@ class AppTest {
         click(packets, 0)
         click(packets, 1)
         waitFor { toast() == "120" }
-        assertFalse(server.packets[10].taken)
         click(packets, 0)
         waitFor { toast() == "already taken" }
+        assertFalse(server.packets[10].taken)
+    }
+
+    private fun readTasks(): ReadTaskActivity {
+        server.items += (1..2).map { ReadingItem.newBuilder().setTitle("R$it").setUrl("http://example.com/$it").build() }
+        return open(ReadTaskActivity::class.java, null, 2)
     }
 
     @Test
-    fun readTasksShowTheirTitlesAndTipsReadOpensTheUrlAndCancelOnlyCloses() {
-        server.items += (1..2).map { ReadingItem.newBuilder().setTitle("R$it").setUrl("http://example.com/$it").build() }
-        val tasks = open(ReadTaskActivity::class.java, null, 2)
-        assertEquals(listOf("R1", "R2"), texts(tasks))
+    fun readTasksShowTheirTitles() = assertEquals(listOf("R1", "R2"), texts(readTasks()))
+
+    @Test
+    fun tipsReadOpensTheUrlAndCancelOnlyCloses() {
+        val tasks = readTasks()
         for (button in listOf(R.id.btn1, R.id.btn2)) {
             click(tasks, 1)
             shadowOf(getMainLooper()).idle()
-            val tips = ShadowDialog.getLatestDialog()
+            val tips = getLatestDialog()
             tips.findViewById<View>(button).performClick()
             assertFalse(tips.isShowing)
         }

@@ -53,9 +53,8 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         showHongBaos()
     }
 
-    override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) {
+    override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) =
         toast(response?.amount?.toString() ?: exception?.message)
-    }
 
     override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
         if (hongbao == null) return toast(exception?.message)

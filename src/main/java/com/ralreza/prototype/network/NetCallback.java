@@ -1,6 +1,6 @@
 package com.ralreza.prototype.network;
 
-/** Called on a background thread; cacheKey is the request's path. */
+/** Runs on a background thread; cacheKey is the request's path. */
 public interface NetCallback {
     void onSuccess(int code, String msg, byte[] data, String cacheKey);
 

@@ -3,7 +3,6 @@ package com.ralreza.prototype.network
 import android.content.Context
 import com.ralreza.news.hainiuz.R
 import com.ralreza.prototype.data.proto.NetProto
-import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 
@@ -13,7 +12,7 @@ class NetModel(context: Context) {
     fun request(path: String, data: ByteArray?, callback: NetCallback): Cancelable {
         val future = executor.submit {
             try {
-                val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+                val connection = URL(baseUrl + path).openConnection()
                 connection.doOutput = true // a POST
                 connection.outputStream.use { it.write(data ?: ByteArray(0)) }
                 val response = connection.inputStream.use { NetProto.Response.parseFrom(it) }
@@ -27,3 +26,7 @@ class NetModel(context: Context) {
 }
 
 private val executor = Executors.newCachedThreadPool()
+
+fun interface Cancelable {
+    fun cancel()
+}
