@@ -21,12 +21,12 @@ class ReadTaskActivity : BaseActivity() {
 
         @JvmStatic
         fun start(context: Context?, route: RouteProto.Route?) {
-            val intent = Intent(context, ReadTaskActivity::class.java)
+            val intent = Intent(context ?: return, ReadTaskActivity::class.java)
             // A null route leaves the extra absent rather than storing an empty array.
             route?.let { intent.putExtra("arg_base_route", it.toByteArray()) }
 
             // A null context silently starts nothing.
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }
