@@ -12,7 +12,7 @@ interface HongBaoListContact {
      * being absent.
      */
     interface View : BaseView<Presenter> {
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
 
         fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?)
 

@@ -46,7 +46,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         presenter.qiang(hongBaos[position].id)
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongBaos.clear()
         hongBaos.addAll(hongBaoList)

@@ -61,7 +61,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
                 @Suppress("UNCHECKED_CAST")
                 val list = result as? List<HongBao>
                 list?.lastOrNull()?.let { lastId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             QIANG_WHAT -> view.onQiangResult(result as? QiangHongBaoResponse, exception)
             GET_LEAST_WHAT -> view.onGetLeastHongBao(result as? HongBao, exception)
