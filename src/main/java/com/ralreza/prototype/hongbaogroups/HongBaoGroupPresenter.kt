@@ -94,8 +94,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                     val now = (System.currentTimeMillis() / 1000).toInt()
                     for (g in list.groupsList) {
                         // remainTime becomes relative to the current time in seconds
-                        val h = g.toBuilder().setRemainTime(g.remainTime - now).build()
-                        groups.add(h)
+                        groups.add(g.toBuilder().setRemainTime(g.remainTime - now).build())
                     }
                     lHandler.sendMessage(GET_GROUP_LIST_WHAT, groups)
                 } catch (e: Exception) {
@@ -104,8 +103,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                     onFailure(e)
                 }
             } else {
-                val e = NetException(code, msg)
-                onFailure(e)
+                onFailure(NetException(code, msg))
             }
 
         }
